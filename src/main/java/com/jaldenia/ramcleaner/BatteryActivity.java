@@ -1,0 +1,1950 @@
+package com.jaldenia.ramcleaner;
+
+import android.animation.ObjectAnimator;
+import android.app.ActivityManager;
+import android.app.ActivityOptions;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.Date;
+import java.util.List;
+
+@SuppressWarnings("ConstantConditions")
+public class BatteryActivity extends AppCompatActivity
+{
+    private TextView progressText, remainingTimeText, scanStatusText, allAppsText, userAppsText, systemAppsText;
+    private TextView healthText, statusText, temperatureText, voltageText, technologyText;
+    private TextView currentCapacityText, capacityText;
+    private ProgressBar progressBar, thinProgressBar;
+    private ImageView usbChargeIcon, acChargeIcon, wirelessChargeIcon, batteryIcon;
+    private int batteryProgressCounter = 0, scanProgressCounter = 0;
+    private int allAppsCounter = 0, systemAppsCounter = 0, userAppsCounter = 0;
+    private int boostProgressCounter = 0;
+    boolean fahrenheitMode = true;
+    Button boostButton;
+    ObjectAnimator scaleXAnimator, scaleYAnimator;
+    InterstitialAd interstitialAd;
+    Vibrator vibrator;
+
+    private Handler handler = new Handler();
+
+    private int usbTrickleMinutes = 20;  // This is in minutes
+    private int acTrickleMinutes = 10;
+
+    boolean firstBoost = true;
+    boolean canBoostAgain = true;
+    private static int popUpDelayMillis = 2000;
+    Date lastBoostTime;
+    private Date previousClickTime = new Date();
+
+    private void startActivityAndFinish(Class cls)
+    {
+        Intent i = new Intent();
+        i.setClass(this, cls);
+        startActivity(i);
+        finish();
+    }
+
+    public boolean isSystemPackage(String packageName)
+    {
+        try
+        {
+            PackageManager pm = getPackageManager();
+            PackageInfo pInfo = pm.getPackageInfo(packageName, pm.GET_SIGNATURES);
+            PackageInfo sys = pm.getPackageInfo("android",PackageManager.GET_SIGNATURES);
+            return (pInfo != null && pInfo.signatures != null && sys.signatures[0].equals(pInfo.signatures[0]));
+        }
+        catch (PackageManager.NameNotFoundException ignored) { }
+        return false;
+    }
+
+    public void batteryBoost(View view)
+    {
+        List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
+
+        ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+
+        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+
+        List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
+        ComponentName componentName = taskList.get(0).topActivity;
+        String prcName = componentName.getPackageName();
+
+        for (int i1 = 0; i1 < pids.size(); i1++)
+        {
+            String key = pids.get(i1).processName;
+
+            int uid = android.os.Process.getUidForName(key);
+            int pid = pids.get(i1).pid;
+            int processUid = pids.get(i1).uid;
+
+            if (isSystemPackage(pids.get(i1).processName))
+            {
+                Log.i("System App "+i1+"/"+pids.size(), pids.get(i1).processName +" <> "+uid+" <> "+pid+" <> "+processUid+"\n");
+            }
+        }
+
+        for (ApplicationInfo packageInfo : packages)
+        {
+            // Skip system packages
+            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+            {
+                continue;
+            }
+            packageInfo.packageName.equals("com.jaldenia.batterydoctor");
+        }
+    }
+
+    public BroadcastReceiver batteryReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, final Intent intent)
+        {
+        try
+        {
+            String strHealth = "", strPlugged = "", strStatus = "";
+
+            final int level = intent.getIntExtra("level", -1);
+            int progress = intent.getIntExtra("level", -1);
+            int scale = intent.getIntExtra("scale", -1);
+            final int temperature = intent.getIntExtra("temperature", -1);  // Battery temperature in tenths of a degree Celsius
+            int plugged = intent.getIntExtra("plugged", -1);
+            int voltage = intent.getIntExtra("voltage", 0);  // Battery voltage in millivolts
+            boolean present = intent.getExtras().getBoolean("present");
+            final String technology = intent.getExtras().getString("technology");
+
+            final boolean usbCharge, acCharge, wirelessCharge;
+
+            usbCharge = plugged == BatteryManager.BATTERY_PLUGGED_USB;
+            acCharge = plugged == BatteryManager.BATTERY_PLUGGED_AC;
+            wirelessCharge = plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
+
+            int health = intent.getIntExtra("health", -1);
+            if (health == BatteryManager.BATTERY_HEALTH_COLD)
+                strHealth = context.getString(R.string.cold);
+            if (health == BatteryManager.BATTERY_HEALTH_DEAD)
+                strHealth = context.getString(R.string.dead);
+            if (health == BatteryManager.BATTERY_HEALTH_GOOD)
+                strHealth = context.getString(R.string.good);
+            if (health == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE)
+                strHealth = context.getString(R.string.overVoltage);
+            if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT)
+                strHealth = context.getString(R.string.overHeated);
+            if (health == BatteryManager.BATTERY_HEALTH_UNKNOWN)
+                strHealth = context.getString(R.string.healthNotKnown);
+            if (health == BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE)
+                strHealth = context.getString(R.string.healthUnknown);
+
+            healthText.setText(strHealth);
+
+            int status = intent.getIntExtra("status", -1);
+
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING)
+                strStatus = context.getString(R.string.charging);
+            if (status == BatteryManager.BATTERY_STATUS_DISCHARGING)
+                strStatus = context.getString(R.string.disCharging);
+            if (status == BatteryManager.BATTERY_STATUS_FULL)
+                strStatus = context.getString(R.string.batteryFull);
+            if (status == BatteryManager.BATTERY_STATUS_NOT_CHARGING)
+                strStatus = context.getString(R.string.notCharging);
+            if (status == BatteryManager.BATTERY_STATUS_UNKNOWN)
+                strStatus = context.getString(R.string.statusUnknown);
+
+            statusText.setText(strStatus);
+
+            int batteryRemaining = 104 - progress;
+            // For AC
+
+            int acHours = batteryRemaining * 3;
+            int acMins = acHours / 60;
+            int acRemainderMins = acHours % 60;
+
+            // For USB
+            int usbHours = batteryRemaining * 5;
+            int usbMins = usbHours / 60;
+            int usbRemainderMins = usbHours % 60;
+
+            if (plugged > 0)
+            {
+                if (usbCharge)
+                {
+                    usbChargeIcon.setVisibility(View.VISIBLE);
+                    usbChargeIcon.setImageResource(R.drawable.usb_green3);
+                    acChargeIcon.setVisibility(View.INVISIBLE);
+                    wirelessChargeIcon.setVisibility(View.INVISIBLE);
+                    batteryIcon.setVisibility(View.INVISIBLE);
+                    strPlugged = "USB";
+                    statusText.append(" (" + strPlugged + ")");
+                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbMins + "h " + usbRemainderMins + "m");
+                    if (progress == 100)
+                    {
+                        if (status == BatteryManager.BATTERY_STATUS_FULL)
+                        {
+                            statusText.append("\n" + context.getString(R.string.batteryFull));
+                        }
+                        if (status == BatteryManager.BATTERY_STATUS_CHARGING)
+                        {
+                            int totalMinutesFull = batteryRemaining + usbTrickleMinutes;
+
+                            int totalHoursFull = totalMinutesFull / 60;
+                            int totalRemainingMins = totalMinutesFull % 60;
+
+                            statusText.setText(strStatus);
+                            statusText.append(" (" + strPlugged + ")");
+                            statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + totalHoursFull + "h " + totalRemainingMins + "m (Trickle Charge)");
+
+                            usbTrickleMinutes--;
+                            if(usbTrickleMinutes < 3) usbTrickleMinutes = 3;
+                        }
+                    }
+
+                }
+                else if (acCharge)
+                {
+                    acChargeIcon.setVisibility(View.VISIBLE);
+                    acChargeIcon.setImageResource(R.drawable.ac_green3);
+                    wirelessChargeIcon.setVisibility(View.INVISIBLE);
+                    usbChargeIcon.setVisibility(View.INVISIBLE);
+                    batteryIcon.setVisibility(View.INVISIBLE);
+                    strPlugged = "AC";
+                    statusText.append(" (" + strPlugged + ")");
+                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + acMins + "h " + acRemainderMins + "m");
+                    if (progress == 100)
+                    {
+                        if (status == BatteryManager.BATTERY_STATUS_FULL)
+                        {
+                            statusText.append("\n" + context.getString(R.string.batteryFull));
+                        }
+                        if (status == BatteryManager.BATTERY_STATUS_CHARGING)
+                        {
+                            int totalMinutesFull = batteryRemaining + acTrickleMinutes;
+
+                            int totalHoursFull = totalMinutesFull / 60;
+                            int totalRemainingMins = totalMinutesFull % 60;
+
+                            statusText.setText(strStatus);
+                            statusText.append(" (" + strPlugged + ")");
+                            statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + totalHoursFull + "h " + totalRemainingMins + "m (Trickle Charge)");
+
+                            acTrickleMinutes--;
+                            if(acTrickleMinutes < 2) acTrickleMinutes = 2;
+                        }
+                    }
+                }
+                else if (wirelessCharge)
+                {
+                    wirelessChargeIcon.setVisibility(View.VISIBLE);
+                    wirelessChargeIcon.setImageResource(R.drawable.wireless_green3);
+                    usbChargeIcon.setVisibility(View.INVISIBLE);
+                    acChargeIcon.setVisibility(View.INVISIBLE);
+                    batteryIcon.setVisibility(View.INVISIBLE);
+                    strPlugged = "Wireless";
+                    statusText.append(" (" + strPlugged + ")");
+                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbMins + "h " + usbRemainderMins + "m");
+                    if (progress == 100)
+                    {
+                        if (status == BatteryManager.BATTERY_STATUS_FULL)
+                        {
+                            statusText.append("\n" + context.getString(R.string.batteryFull));
+                        }
+                        if (status == BatteryManager.BATTERY_STATUS_CHARGING)
+                        {
+                            int totalMinutes = batteryRemaining + usbTrickleMinutes;
+
+                            int totalHours = totalMinutes / 60;
+                            int totalRemainingMins = totalMinutes % 60;
+
+                            statusText.setText(strStatus);
+                            statusText.append(" (" + strPlugged + ")");
+                            statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + totalHours + "h " + totalRemainingMins + "m (Trickle Charge)");
+
+                            usbTrickleMinutes--;
+                            if(usbTrickleMinutes < 3) usbTrickleMinutes = 3;
+                        }
+                    }
+                }
+            }
+            else
+            {
+                batteryIcon.setVisibility(View.VISIBLE);
+                batteryIcon.setImageResource(R.drawable.battery_green3);
+                usbChargeIcon.setVisibility(View.INVISIBLE);
+                acChargeIcon.setVisibility(View.INVISIBLE);
+                wirelessChargeIcon.setVisibility(View.INVISIBLE);
+            }
+
+            final float temperatureC = temperature/((float) 10);
+            final float temperatureF = (9 * temperatureC) / 5 + 32 ;
+            final String fahrenheitText = String.format("%.1f", temperatureF);
+
+            String voltageString = String.format("%.2f", voltage/((float) 1000));
+
+            voltageText.setText(voltageString + " V");
+
+            temperatureText.setText(temperatureC + " " + '\u00B0' + "C");
+
+            temperatureText.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (fahrenheitMode)
+                    {
+                        temperatureText.setText(fahrenheitText + " " + '\u00B0' + "F");
+                        fahrenheitMode = false;
+                    }
+                    else
+                    {
+                        temperatureText.setText(temperatureC + " " + '\u00B0' + "C");
+                        fahrenheitMode = true;
+                    }
+                }
+            });
+
+            technologyText.setText(technology);
+
+            try
+            {
+            Thread thread = new Thread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    try
+                    {
+                        while (scanProgressCounter <= 100)
+                        {
+                            handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    thinProgressBar.setProgress(scanProgressCounter);
+                                    if (scanProgressCounter < 30)
+                                    {
+                                        scanStatusText.setText("Running Apps");
+                                    }
+                                    else if (scanProgressCounter < 40)
+                                    {
+                                        scanStatusText.setText("Bluetooth");
+                                    }
+                                    else if (scanProgressCounter < 50)
+                                    {
+                                        scanStatusText.setText("Sensors");
+                                    }
+                                    else if (scanProgressCounter < 60)
+                                    {
+                                        scanStatusText.setText("WLan");
+                                    }
+                                    else if (scanProgressCounter < 70)
+                                    {
+                                        scanStatusText.setText("Malicious Apps");
+                                    }
+                                    else if (scanProgressCounter < 80)
+                                    {
+                                        scanStatusText.setText("Sreen");
+                                    }
+                                    else if (scanProgressCounter < 90)
+                                    {
+                                        scanStatusText.setText("Savings Options");
+                                    }
+                                    else if (scanProgressCounter < 100)
+                                    {
+                                        scanStatusText.setText(getString(R.string.complete));
+                                    }
+                                }
+                            });
+                            try
+                            {
+                                Thread.sleep(50);
+                            }
+                            catch (InterruptedException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (SecurityException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (IllegalArgumentException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (ActivityNotFoundException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (NullPointerException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (RuntimeException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (Exception e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            scanProgressCounter++;
+                        }
+                    }
+                    catch (IllegalStateException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    catch (SecurityException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (NullPointerException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (RuntimeException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (Exception e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                }
+            });
+
+            thread.start();
+            }
+            catch (IndexOutOfBoundsException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (IllegalStateException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (SecurityException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (RuntimeException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Exception e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Throwable e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+                e.printStackTrace();
+            }
+
+            try
+            {
+                final int levelHalf = level;
+                Thread thread = new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        while (batteryProgressCounter <= levelHalf)
+                        {
+                            handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    progressBar.setProgress(batteryProgressCounter);
+                                    progressText.setText(batteryProgressCounter + "%");
+                                }
+                            });
+                            try
+                            {
+                                Thread.sleep(30);
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (InterruptedException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (SecurityException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (IllegalArgumentException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (ActivityNotFoundException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (NullPointerException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (RuntimeException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (Exception e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            batteryProgressCounter++;
+                        }
+                    }
+                });
+                thread.start();
+            }
+            catch (IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
+            catch (SecurityException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (IllegalArgumentException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (RuntimeException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Exception e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+
+            progressText.setText(level + "%");
+
+            Object mPowerProfile = null;
+
+            try
+            {
+                mPowerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(context);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            try
+            {
+                final double mBatteryCapacity = (Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", java.lang.String.class).invoke(mPowerProfile, "battery.capacity");
+                final double mCurrentCapacity = (progress * mBatteryCapacity)/100;
+
+                if(mBatteryCapacity < 100)
+                {
+                    capacityText.setText(getString(R.string.batteryPower));
+                    currentCapacityText.setText(getString(R.string.batteryPower));
+                }
+                else
+                {
+                    capacityText.setText(String.format("%.0f", mBatteryCapacity) + " mAh");
+                    currentCapacityText.setText(String.format("%.0f", mCurrentCapacity) + " mAh");
+                }
+
+                if(mBatteryCapacity < 1800)
+                {
+                    int totalMinutes = level * 10;
+                    int batteryEstimateHours = totalMinutes / 60;
+                    int batteryEstimateMins = totalMinutes % 60;
+
+                    remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
+                }
+                else if(mBatteryCapacity > 1799 && mBatteryCapacity < 2300)
+                {
+                    int totalMinutes = level * 15;
+                    int batteryEstimateHours = totalMinutes / 60;
+                    int batteryEstimateMins = totalMinutes % 60;
+
+                    remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
+                }
+                else if(mBatteryCapacity > 2299 && mBatteryCapacity < 2800 )
+                {
+                    int totalMinutes = level * 25;
+                    int batteryEstimateHours = totalMinutes / 60;
+                    int batteryEstimateMins = totalMinutes % 60;
+
+                    remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
+                }
+                else if(mBatteryCapacity > 2799 && mBatteryCapacity < 3300)
+                {
+                    int totalMinutes = level * 35;
+                    int batteryEstimateHours = totalMinutes / 60;
+                    int batteryEstimateMins = totalMinutes % 60;
+
+                    remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
+                }
+                else if(mBatteryCapacity > 3299)
+                {
+                    int totalMinutes = level * 45;
+                    int batteryEstimateHours = totalMinutes / 60;
+                    int batteryEstimateMins = totalMinutes % 60;
+
+                    remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
+                }
+                else
+                {
+                    int totalMinutes = level * 15;
+                    int batteryEstimateHours = totalMinutes / 60;
+                    int batteryEstimateMins = totalMinutes % 60;
+
+                    remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
+                }
+            }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (IllegalStateException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (SecurityException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (RuntimeException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Exception e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Throwable e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+                e.printStackTrace();
+             }
+        }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+        catch (IllegalStateException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (SecurityException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (RuntimeException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Exception e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Throwable e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+            e.printStackTrace();
+        }
+        }
+    };
+
+    @Override
+    public void finish()
+    {
+        overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_right);
+        super.finish();
+    }
+
+    public void killBackgroundApps()
+    {
+        try
+        {
+            PackageManager pm = getPackageManager();
+            List<ApplicationInfo> packages = pm.getInstalledApplications(0);
+            ActivityManager cm = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            String ownPackageName = getApplicationContext().getPackageName();
+            for (ApplicationInfo packageInfo : packages)
+            {
+                // Check if it is not a system package
+                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+                {
+                    // and is not this application process itself
+                    if (!packageInfo.packageName.equals(ownPackageName))
+                    {
+                        // Finally, kill it
+                        cm.killBackgroundProcesses(packageInfo.packageName);
+                    }
+                }
+            }
+        }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+        catch (IllegalStateException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (SecurityException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (RuntimeException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Exception e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Throwable e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+            e.printStackTrace();
+        }
+
+    }
+
+    public void startProgressThreads()
+    {
+        try
+        {
+            Thread thread = new Thread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    while (boostProgressCounter <= 255)
+                    {
+                        handler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                            }
+                        });
+                        try
+                        {
+                            Thread.sleep(20);
+                        }
+                        catch (InterruptedException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        catch (IllegalStateException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (SecurityException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (NullPointerException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (Exception e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        boostProgressCounter++;
+                    }
+                }
+            });
+            thread.start();
+        }
+        catch (IllegalStateException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (SecurityException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (IllegalArgumentException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (NullPointerException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (RuntimeException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Exception e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+
+        try
+        {
+            final PackageManager packageManager =  getPackageManager();
+
+            List<ApplicationInfo> applicationInfos = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+            int allApps = 0, systemApps = 0, userApps = 0;
+
+            for (final ApplicationInfo applicationInfo : applicationInfos)
+            {
+                if (isSystemPackage(applicationInfo.processName)) //SystemApp
+                {
+                    ApplicationInfo s = new ApplicationInfo();
+                    systemApps++;
+                }
+                else //UserApp
+                {
+                    userApps++;
+                }
+                allApps++;
+            }
+
+            try
+            {
+                final int value = allApps;
+
+                Thread thread = new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        while (allAppsCounter <= value)
+                        {
+                            handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    allAppsText.setText(getString(R.string.totalApps)+ allAppsCounter);
+                                }
+                            });
+                            try
+                            {
+                                Thread.sleep(10);
+                            }
+                            catch (InterruptedException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (ActivityNotFoundException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (SecurityException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (NullPointerException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (Exception e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            allAppsCounter++;
+                        }
+                    }
+                });
+
+                thread.start();
+            }
+            catch (IllegalStateException e)
+            {
+                String msg = ""+e;
+                Log.e("exception", msg);
+            }
+            catch (SecurityException e)
+            {
+                String msg = ""+e;
+                Log.e("exception", msg);
+            }
+            catch (IllegalArgumentException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception", msg);
+            }
+            catch (RuntimeException e)
+            {
+                String msg = ""+e;
+                Log.e("exception", msg);
+            }
+            catch (Exception e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+
+            try
+            {
+                final int value = systemApps;
+
+                Thread thread = new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        while (systemAppsCounter <= value)
+                        {
+                            handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    systemAppsText.setText(getString(R.string.systemApps)+ systemAppsCounter);
+                                }
+                            });
+                            try
+                            {
+                                Thread.sleep(20);
+                            }
+                            catch (InterruptedException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (ActivityNotFoundException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (SecurityException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (NullPointerException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (Exception e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            systemAppsCounter++;
+                        }
+                    }
+                });
+                thread.start();
+            }
+            catch (IllegalStateException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (SecurityException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (IllegalArgumentException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (RuntimeException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Exception e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+
+            try
+            {
+                final int value = userApps;
+                Thread thread = new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        while (userAppsCounter <= value)
+                        {
+                            handler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    userAppsText.setText(getString(R.string.userApps)+ userAppsCounter);
+                                }
+                            });
+                            try
+                            {
+                                Thread.sleep(20);
+                            }
+                            catch (InterruptedException e)
+                            {
+                                e.printStackTrace();
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (ActivityNotFoundException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (SecurityException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (NullPointerException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (Exception e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            userAppsCounter++;
+                        }
+                    }
+                });
+                thread.start();
+            }
+            catch (IllegalStateException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (SecurityException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (IllegalArgumentException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (RuntimeException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Exception e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+        }
+        catch (NullPointerException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (IllegalStateException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (SecurityException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (RuntimeException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Exception e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Throwable e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+            e.printStackTrace();
+        }
+    }
+
+    public void loadAd()
+    {
+        try
+        {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.banner_ad_unit_id_bb_cleaner_window_locale));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+            interstitialAd.setAdListener(new AdListener()
+            {
+                @Override
+                public void a()
+                {
+                    showAd();
+                }
+            });
+        }
+        catch (NullPointerException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (IllegalStateException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (SecurityException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (RuntimeException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Exception e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Throwable e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+            e.printStackTrace();
+        }
+    }
+
+    public void showAd()
+    {
+        try
+        {
+            if (interstitialAd.a())
+            {
+                interstitialAd.show();
+            }
+        }
+        catch (NullPointerException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (IllegalStateException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (SecurityException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (RuntimeException e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Exception e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Throwable e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        startActivityAndFinish(MainActivity.class);
+        super.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        try
+        {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_battery);
+            // Show the Up button in the action bar.
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.a(R.drawable.back_w);
+            actionBar.a(true);
+            actionBar.b(true);
+            actionBar.a(getString(R.string.title_activity_battery));
+
+            // Look up the AdView as a resource and load a request.
+            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        }
+        catch (OutOfMemoryError e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (NullPointerException e)
+        {
+            String msg = ""+e;
+            Log.e("exception", msg);
+        }
+        catch (IllegalStateException e)
+        {
+            String msg = ""+e;
+            Log.e("exception", msg);
+        }
+        catch (SecurityException e)
+        {
+            String msg = ""+e;
+            Log.e("exception", msg);
+        }
+        catch (RuntimeException e)
+        {
+            String msg = ""+e;
+            Log.e("exception", msg);
+        }
+        catch (Exception e)
+        {
+            String msg = ""+e;
+            Log.e("exception",msg);
+        }
+        catch (Throwable e)
+        {
+            String msg = ""+e;
+            Log.e("exception", msg);
+            e.printStackTrace();
+        }
+
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+
+        progressText = (TextView) findViewById(R.id.txtProgress);
+        remainingTimeText = (TextView) findViewById(R.id.txtRemainingVal);
+        scanStatusText = (TextView) findViewById(R.id.txtScanningVal);
+        allAppsText = (TextView) findViewById(R.id.txtAllAppRunning);
+        systemAppsText = (TextView) findViewById(R.id.txtSystemApp);
+        userAppsText = (TextView) findViewById(R.id.txtUserApp);
+        healthText = (TextView) findViewById(R.id.textHealth);
+        statusText = (TextView) findViewById(R.id.textStatus);
+        temperatureText = (TextView) findViewById(R.id.textTemperature);
+        voltageText = (TextView) findViewById(R.id.textVoltage);
+        technologyText = (TextView) findViewById(R.id.textTechnology);
+        capacityText = (TextView) findViewById(R.id.textCapacity);
+        currentCapacityText = (TextView) findViewById(R.id.textCurrentCapacity);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        thinProgressBar = (ProgressBar) findViewById(R.id.progressBarThin);
+        usbChargeIcon = (ImageView) findViewById(R.id.imgUsbCharge);
+        acChargeIcon = (ImageView) findViewById(R.id.imgAcCharge);
+        wirelessChargeIcon = (ImageView) findViewById(R.id.imgWirelessCharge);
+        batteryIcon = (ImageView) findViewById(R.id.imgBattery);
+        boostButton = (Button) findViewById(R.id.btnBoost);
+
+        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver,ifilter);
+
+        if (Build.VERSION.SDK_INT > 10)
+        {
+            scaleXAnimator = ObjectAnimator.ofFloat(remainingTimeText,"scaleX",2.0f);
+            scaleYAnimator = ObjectAnimator.ofFloat(remainingTimeText,"scaleY",2.0f);
+            scaleXAnimator.setDuration(4000);
+            scaleYAnimator.setDuration(4000);
+            scaleXAnimator.start();
+            scaleYAnimator.start();
+        }
+        else
+        {
+            remainingTimeText.setTextSize(25);
+        }
+
+        boostButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                vibrator.vibrate(50);
+                killBackgroundApps();
+                try
+                {
+                    if (firstBoost)
+                    {
+                        lastBoostTime = new Date(System.currentTimeMillis());
+                        previousClickTime = new Date(System.currentTimeMillis());
+                        Date currentTime = new Date(System.currentTimeMillis());
+                        long cooldownTime = currentTime.getTime() - lastBoostTime.getTime();
+
+                        long seconds = cooldownTime / 1000;
+                        long secondsLeft = seconds % 60;
+                        long minutesLeft = (seconds / 60) % 60;
+                        long hoursLeft = seconds / 3600;
+
+                        final ProgressDialog progressDialog = ProgressDialog.show(BatteryActivity.this, "", getString(R.string.waitOptomize), true);
+
+                        try
+                        {
+                            final Handler handler = new Handler();
+                            handler.postDelayed(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    progressDialog.dismiss();
+
+                                    if(Build.VERSION.SDK_INT > 15)
+                                    {
+                                        try
+                                        {
+                                            Intent intent = new Intent(BatteryActivity.this,PopUpAssociation.class);
+                                            Bundle bundle = ActivityOptions.makeCustomAnimation(BatteryActivity.this,R.anim.slide_in_left,R.anim.slide_out_left).toBundle();
+                                            startActivity(intent,bundle);
+                                        }
+                                        catch (Exception e)
+                                        {
+                                            String msg = "" + e;
+                                            Log.e("exception", msg);
+                                        }
+                                    }
+                                    else
+                                    {
+                                        startActivity(new Intent(BatteryActivity.this, PopUpAssociation.class));
+                                    }
+
+                                }
+                            }, popUpDelayMillis);
+
+                            firstBoost = false;
+                        }
+                        catch (IndexOutOfBoundsException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (NullPointerException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (IllegalStateException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (SecurityException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (RuntimeException e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (Exception e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                        }
+                        catch (Throwable e)
+                        {
+                            String msg = ""+e;
+                            Log.e("exception",msg);
+                            e.printStackTrace();
+                        }
+                    }
+                    else
+                    {
+                        if(canBoostAgain)
+                        {
+                            lastBoostTime = previousClickTime;
+                        }
+                        previousClickTime = new Date(System.currentTimeMillis());
+                        Date currentTime = new Date(System.currentTimeMillis());
+                        long cooldownTime = currentTime.getTime() - lastBoostTime.getTime();
+                        long newCooldownTime = cooldownTime/1000;
+                        Log.i("Difference: ",cooldownTime+" "+lastBoostTime+" "+currentTime+" "+newCooldownTime);
+                        if(newCooldownTime <= 59)
+                        {
+                            new AlertDialog.Builder(BatteryActivity.this)
+                                    .a(R.drawable.exclamation_4)
+                                    .a(getString(R.string.alert))
+                                    .b(getString(R.string.alertOptimize))
+                                    .a("OK", new DialogInterface.OnClickListener()
+                                    {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which)
+                                        {
+                                            dialog.cancel();
+                                        }
+                                    }).c();
+                            canBoostAgain = false;
+                        }
+                        else
+                        {
+                            final ProgressDialog progressDialog1 = ProgressDialog.show(BatteryActivity.this, "", getString(R.string.waitOptomize), true);
+
+                            try
+                            {
+                                final Handler handler = new Handler();
+                                handler.postDelayed(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        progressDialog1.dismiss();
+
+                                        if(Build.VERSION.SDK_INT > 15)
+                                        {
+                                            try
+                                            {
+                                                Intent intent = new Intent(BatteryActivity.this,PopUpAssociation.class);
+                                                Bundle bundle = ActivityOptions.makeCustomAnimation(BatteryActivity.this,R.anim.slide_in_left,R.anim.slide_out_left).toBundle();
+                                                startActivity(intent,bundle);
+                                            }
+                                            catch (Exception e)
+                                            {
+                                                String msg = "" + e;
+                                                Log.e("exception", msg);
+                                            }
+                                        }
+                                        else
+                                        {
+                                            startActivity(new Intent(BatteryActivity.this, PopUpAssociation.class));
+                                        }
+
+                                    }
+                                }, popUpDelayMillis);
+
+                                canBoostAgain = true;
+                            }
+                            catch (IndexOutOfBoundsException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (NullPointerException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (IllegalStateException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (SecurityException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (RuntimeException e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (Exception e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                            }
+                            catch (Throwable e)
+                            {
+                                String msg = ""+e;
+                                Log.e("exception",msg);
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+                catch (IndexOutOfBoundsException e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                }
+                catch (NullPointerException e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                }
+                catch (IllegalStateException e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                }
+                catch (SecurityException e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                }
+                catch (RuntimeException e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                }
+                catch (Exception e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                }
+                catch (Throwable e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        startProgressThreads();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        MenuItem reportIt = menu.findItem(R.id.action_report);
+        reportIt.setIcon(R.drawable.report_5);
+        MenuItem rateApp = menu.findItem(R.id.action_rateapp);
+        rateApp.setIcon(R.drawable.star_3);
+        MenuItem whatsApp = menu.findItem(R.id.action_whatsapp);
+        whatsApp.setIcon(R.drawable.ws);
+        MenuItem fbApp = menu.findItem(R.id.action_fb);
+        fbApp.setIcon(R.drawable.fo_logo);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(batteryReceiver);
+        batteryReceiver = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+        if (id == android.R.id.home)
+        {
+            vibrator.vibrate(50);
+            startActivityAndFinish(MainActivity.class);
+            super.finish();
+            return true;
+        }
+        else if (id == R.id.action_report)
+        {
+            vibrator.vibrate(50);
+            if(Build.VERSION.SDK_INT > 15)
+            {
+                try
+                {
+                    Intent intent = new Intent(this,ReportActivity.class);
+                    Bundle bundle = ActivityOptions.makeCustomAnimation(this,R.anim.slide_in_left,R.anim.slide_out_left).toBundle();
+                    startActivity(intent,bundle);
+                    super.finish();
+                    return true;
+                }
+                catch (Exception e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                    return true;
+                }
+            }
+            else
+            {
+                Intent intent = new Intent(this,ReportActivity.class);
+                startActivity(intent);
+                super.finish();
+                return true;
+            }
+        }
+        else if (id == R.id.action_rateapp)
+        {
+            vibrator.vibrate(50);
+            AppLinks.rateApp(BatteryActivity.this);
+            return true;
+        }
+        else if (id == R.id.action_whatsapp)
+        {
+            vibrator.vibrate(50);
+            AppLinks.shareViaWhatsApp(BatteryActivity.this);
+            return true;
+        }
+        else if (id == R.id.action_fb)
+        {
+            vibrator.vibrate(50);
+            AppLinks.openFacebookPage(BatteryActivity.this);
+            return true;
+        }
+        else if (id == R.id.menu_language)
+        {
+            try
+            {
+                vibrator.vibrate(50);
+                loadAd();
+                if(Build.VERSION.SDK_INT > 15)
+                {
+                    try
+                    {
+                        Intent intent = new Intent(this,LocaleActivity.class);
+                        Bundle bundle = ActivityOptions.makeCustomAnimation(this,R.anim.slide_in_left,R.anim.slide_out_left).toBundle();
+                        startActivity(intent,bundle);
+                        super.finish();
+                        return true;
+                    }
+                    catch (Exception e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        Intent languageIntent = new Intent(this, LocaleActivity.class);
+                        startActivity(languageIntent);
+                        super.finish();
+                        return true;
+                    }
+                    catch (NullPointerException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (IllegalStateException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (SecurityException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (RuntimeException e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (Exception e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                    }
+                    catch (Throwable e)
+                    {
+                        String msg = ""+e;
+                        Log.e("exception",msg);
+                        e.printStackTrace();
+                    }
+                }
+            }
+            catch (NullPointerException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (IllegalStateException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (SecurityException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (RuntimeException e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Exception e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+            }
+            catch (Throwable e)
+            {
+                String msg = ""+e;
+                Log.e("exception",msg);
+                e.printStackTrace();
+            }
+            return true;
+        }
+        else if (id == R.id.menu_exit)
+        {
+            vibrator.vibrate(50);
+            new AlertDialog.Builder(this)
+                    .b(getString(R.string.exitSure))
+                    .a(getString(R.string.btnOk), exitClickListener)
+                    .b(getString(R.string.btnCancel), exitClickListener)
+                    .c();
+            return true;
+        }
+        else if (id == R.id.menu_about)
+        {
+            vibrator.vibrate(50);
+            if(Build.VERSION.SDK_INT > 15)
+            {
+                try
+                {
+                    Intent intent = new Intent(this,AboutActivity.class);
+                    Bundle bundle = ActivityOptions.makeCustomAnimation(this,R.anim.slide_in_left,R.anim.slide_out_left).toBundle();
+                    startActivity(intent,bundle);
+                    super.finish();
+                    return true;
+                }
+                catch (Exception e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                    return true;
+                }
+            }
+            else
+            {
+                startActivityAndFinish(AboutActivity.class);
+                super.finish();
+                return true;
+            }
+        }
+        else if (id == R.id.menu_pro)
+        {
+            vibrator.vibrate(50);
+            AppLinks.openProVersion(BatteryActivity.this);
+            return true;
+        }
+        else if (id == R.id.menu_report)
+        {
+            vibrator.vibrate(50);
+            if(Build.VERSION.SDK_INT > 15)
+            {
+                try
+                {
+                    Intent intent = new Intent(this,ReportActivity.class);
+                    Bundle bundle = ActivityOptions.makeCustomAnimation(this,R.anim.slide_in_left,R.anim.slide_out_left).toBundle();
+                    startActivity(intent,bundle);
+                    super.finish();
+                    return true;
+                }
+                catch (Exception e)
+                {
+                    String msg = ""+e;
+                    Log.e("exception",msg);
+                    return true;
+                }
+            }
+            else
+            {
+                Intent intent = new Intent(this,ReportActivity.class);
+                startActivity(intent);
+                super.finish();
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    DialogInterface.OnClickListener exitClickListener = new DialogInterface.OnClickListener()
+    {
+        public void onClick(DialogInterface dialog, int which)
+        {
+            switch (which)
+            {
+                case DialogInterface.BUTTON_POSITIVE:
+                    Toast.makeText(BatteryActivity.this,getString(R.string.thanksExit),Toast.LENGTH_SHORT).show();
+                    BatteryActivity.this.finish();
+                    break;
+                case DialogInterface.BUTTON_NEGATIVE:
+                    dialog.cancel();
+                    break;
+            }
+        }
+    };
+}
