@@ -1255,7 +1255,7 @@ public class BatteryActivity extends AppCompatActivity
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
                     showAd();
                 }
@@ -1298,7 +1298,7 @@ public class BatteryActivity extends AppCompatActivity
     {
         try
         {
-            if (interstitialAd.a())
+            if (interstitialAd.isLoaded())
             {
                 interstitialAd.show();
             }
@@ -1352,10 +1352,10 @@ public class BatteryActivity extends AppCompatActivity
             setContentView(R.layout.activity_battery);
             // Show the Up button in the action bar.
             ActionBar actionBar = getSupportActionBar();
-            actionBar.a(R.drawable.back_w);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.a(getString(R.string.title_activity_battery));
+            actionBar.setHomeAsUpIndicator(R.drawable.back_w);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.title_activity_battery));
 
             // Look up the AdView as a resource and load a request.
             AdView adView = (AdView) this.findViewById(R.id.adView);
@@ -1547,17 +1547,17 @@ public class BatteryActivity extends AppCompatActivity
                         if(newCooldownTime <= 59)
                         {
                             new AlertDialog.Builder(BatteryActivity.this)
-                                    .a(R.drawable.exclamation_4)
-                                    .a(getString(R.string.alert))
-                                    .b(getString(R.string.alertOptimize))
-                                    .a("OK", new DialogInterface.OnClickListener()
+                                    .setIcon(R.drawable.exclamation_4)
+                                    .setTitle(getString(R.string.alert))
+                                    .setMessage(getString(R.string.alertOptimize))
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener()
                                     {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which)
                                         {
                                             dialog.cancel();
                                         }
-                                    }).c();
+                                    }).show();
                             canBoostAgain = false;
                         }
                         else
@@ -1751,13 +1751,13 @@ public class BatteryActivity extends AppCompatActivity
         else if (id == R.id.action_whatsapp)
         {
             vibrator.vibrate(50);
-            AppLinks.shareViaWhatsApp(BatteryActivity.this);
+            AppLinks.shareOnWhatsApp(BatteryActivity.this);
             return true;
         }
         else if (id == R.id.action_fb)
         {
             vibrator.vibrate(50);
-            AppLinks.openFacebookPage(BatteryActivity.this);
+            AppLinks.shareOnFacebook(BatteryActivity.this);
             return true;
         }
         else if (id == R.id.menu_language)
@@ -1861,10 +1861,10 @@ public class BatteryActivity extends AppCompatActivity
         {
             vibrator.vibrate(50);
             new AlertDialog.Builder(this)
-                    .b(getString(R.string.exitSure))
-                    .a(getString(R.string.btnOk), exitClickListener)
-                    .b(getString(R.string.btnCancel), exitClickListener)
-                    .c();
+                    .setMessage(getString(R.string.exitSure))
+                    .setPositiveButton(getString(R.string.btnOk), exitClickListener)
+                    .setNegativeButton(getString(R.string.btnCancel), exitClickListener)
+                    .show();
             return true;
         }
         else if (id == R.id.menu_about)
