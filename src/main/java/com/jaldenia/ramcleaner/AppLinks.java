@@ -38,8 +38,7 @@ public class AppLinks {
         try {
             activity.startActivity(shareIntent(activity).setPackage(FACEBOOK_PACKAGE));
         } catch (ActivityNotFoundException e) {
-            String link = STORE_WEB_LINK + activity.getPackageName();
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_SHARE_LINK + Uri.encode(link))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_SHARE_LINK + Uri.encode(storeWebPage(activity)))));
         }
     }
 
@@ -56,9 +55,12 @@ public class AppLinks {
     }
 
     private static Intent shareIntent(Activity activity) {
-        String link = STORE_WEB_LINK + activity.getPackageName();
         return new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text, activity.getString(R.string.app_name), link));
+                .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text, activity.getString(R.string.app_name), storeWebPage(activity)));
+    }
+
+    private static String storeWebPage(Activity activity) {
+        return STORE_WEB_LINK + activity.getPackageName();
     }
 }
