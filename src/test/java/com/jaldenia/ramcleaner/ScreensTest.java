@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import java.util.List;
 import java.util.Locale;
 import org.junit.After;
@@ -107,7 +106,7 @@ public class ScreensTest {
         MainActivity home = home();
         shadowOf(home).clickMenuItem(R.id.menu_about);
         AboutActivity about = opened(home, AboutActivity.class);
-        assertEquals("RAM Cleaner\nVersion 1.0", ((TextView) about.findViewById(R.id.textAbout)).getText().toString());
+        assertEquals("RAM Cleaner\nVersion 1.0", Device.text(about, R.id.textAbout));
         assertBackGoesHome(about);
     }
 
