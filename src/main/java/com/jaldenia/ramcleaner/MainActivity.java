@@ -754,8 +754,9 @@ public class MainActivity extends AppCompatActivity {
                 final Runnable r = new Runnable() {
                     public void run() {
                         updateRamInfo();
-                        // Re-posts itself, so the RAM figures refresh once per second. The first
-                        // refresh comes 1 s after onCreate, not immediately.
+                        // Re-posts itself, so the RAM figures refresh once per second until
+                        // onDestroy removes it. The first refresh comes 1 s after onCreate, not
+                        // immediately.
                         refreshHandler.postDelayed(this, 1000); // Updation after every 1000 milli-seconds i.e. 1 sec.
                     }
                 };
@@ -922,6 +923,8 @@ public class MainActivity extends AppCompatActivity {
         // Paired with registerReceiver in onCreate. The field is cleared afterwards.
         unregisterReceiver(batteryReceiver);
         batteryReceiver = null;
+        // Ends the once-per-second RAM refresh that onCreate started.
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

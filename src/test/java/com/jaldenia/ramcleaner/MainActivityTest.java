@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -81,13 +82,19 @@ public class MainActivityTest {
     @Test
     public void ramRefreshShowsUsedAndFreeAndAnimatesBar() throws Exception {
         Device.memory(4000, 1000);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Device.later(1);
         Device.run(3500);
         assertEquals("3000 MB", text(activity, R.id.textUsedRam));
         assertEquals("Total: 4000 MB\nFree: 1000 MB", text(activity, R.id.textRamValue));
         assertReached(75, ((ProgressBar) activity.findViewById(R.id.ramBar)).getProgress());
         assertReached(75, Integer.parseInt(text(activity, R.id.textPercentRam).replace("%", "")));
+
+        controller.pause().stop().destroy();
+        Device.memory(4000, 2000);
+        Device.later(2);
+        assertEquals("Total: 4000 MB\nFree: 1000 MB", text(activity, R.id.textRamValue));
     }
 
     @Test
