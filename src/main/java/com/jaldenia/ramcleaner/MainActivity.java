@@ -78,6 +78,11 @@ public class MainActivity extends AppCompatActivity {
     private int internalProgress = 0;
     private int boostCounter = 0;
     /**
+     * The latest boost count and RAM bar animation threads; stopThread ends one before the next
+     * starts, so only one thread at a time moves boostCounter or ramProgress.
+     */
+    private Thread boostThread, ramThread;
+    /**
      * Free RAM in MB at the latest legacy refresh; this is the baseline for showBoostDialogLegacy.
      */
     int availableMb;
@@ -168,6 +173,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * Interrupts an animation thread, if any, and waits for it to end. Its loop returns when its
+     * sleep is interrupted.
+     */
+    static void stopThread(Thread thread) {
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Log.e("exception", e + "");
+            }
+        }
+    }
+
+    /**
      * Starts the given activity without a transition and finishes this one.
      */
     private void launchActivity(Class activityClass) {
@@ -224,7 +244,9 @@ public class MainActivity extends AppCompatActivity {
      * to the legacy version.
      */
     public void showBoostDialog() {
-        // Reset before the animation thread starts so each dialog counts up from 0.
+        // Stops an earlier dialog's count, then resets before the animation thread starts so each
+        // dialog counts up from 0.
+        stopThread(boostThread);
         boostCounter = 0;
         try {
             final MemoryInfo mi = new MemoryInfo();
@@ -265,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                     noAdsButton = (Button) dialog.findViewById(R.id.btnnoads);
 
                     try {
-                        new Thread(new Runnable() {
+                        boostThread = new Thread(new Runnable() {
                             public void run() {
                                 // Counts from 0 up to the gained megabytes, one step every 30 ms.
                                 // A 150 MB gain animates for about 4.5 s and leaves boostCounter
@@ -283,12 +305,13 @@ public class MainActivity extends AppCompatActivity {
                                     try {
                                         Thread.sleep(30);
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                        return; // stopThread ended it: a newer animation takes over
                                     }
                                     boostCounter++;
                                 }
                             }
-                        }).start();
+                        });
+                        boostThread.start();
                     } catch (IndexOutOfBoundsException | NullPointerException | IllegalStateException | SecurityException e) {
                         Log.e("exception", e + "");
                     } catch (Exception e) {
@@ -349,6 +372,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Legacy versions.
     public void showBoostDialogLegacy() {
+        stopThread(boostThread);
         boostCounter = 0;
         try {
             final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -398,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                         noAdsButton = (Button) dialog.findViewById(R.id.btnnoads);
 
                         try {
-                            new Thread(new Runnable() {
+                            boostThread = new Thread(new Runnable() {
                                 public void run() {
                                     while (boostCounter <= boostable) {
                                         uiHandler.post(new Runnable() {
@@ -410,12 +434,13 @@ public class MainActivity extends AppCompatActivity {
                                         try {
                                             Thread.sleep(30);
                                         } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                            return; // stopThread ended it: a newer animation takes over
                                         }
                                         boostCounter++;
                                     }
                                 }
-                            }).start();
+                            });
+                            boostThread.start();
                         } catch (IndexOutOfBoundsException | NullPointerException | IllegalStateException | SecurityException e) {
                             Log.e("exception", e + "");
                         } catch (Exception e) {
@@ -1190,9 +1215,11 @@ public class MainActivity extends AppCompatActivity {
                     // animates on from where the last run stopped. It counts upward when the new
                     // percentage is at or above it and downward otherwise. The loops stop one step
                     // past the target, leaving ramProgress at percentInt + 1 after counting up and
-                    // percentInt - 1 after counting down.
+                    // percentInt - 1 after counting down. An animation still running is stopped
+                    // first.
+                    stopThread(ramThread);
                     if (ramProgress <= percentInt) {
-                        new Thread(new Runnable() {
+                        ramThread = new Thread(new Runnable() {
                             public void run() {
                                 while (ramProgress <= percentInt) {
                                     // Update the progress bar and display the current value in text view
@@ -1206,7 +1233,7 @@ public class MainActivity extends AppCompatActivity {
                                         // Just to display the progress slowly
                                         Thread.sleep(30);
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                        return; // stopThread ended it: a newer animation takes over
                                     } catch (IllegalStateException | ActivityNotFoundException | SecurityException | NullPointerException e) {
                                         Log.e("exception", e + "");
                                     } catch (Exception e) {
@@ -1215,9 +1242,10 @@ public class MainActivity extends AppCompatActivity {
                                     ramProgress++;
                                 }
                             }
-                        }).start();
+                        });
+                        ramThread.start();
                     } else {
-                        new Thread(new Runnable() {
+                        ramThread = new Thread(new Runnable() {
                             public void run() {
                                 while (ramProgress >= percentInt) {
                                     // Update the progress bar and display the current value in text view
@@ -1231,7 +1259,7 @@ public class MainActivity extends AppCompatActivity {
                                         // Just to display the progress slowly
                                         Thread.sleep(30);
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                        return; // stopThread ended it: a newer animation takes over
                                     } catch (IllegalStateException | ActivityNotFoundException | SecurityException | NullPointerException e) {
                                         Log.e("exception", e + "");
                                     } catch (Exception e) {
@@ -1240,7 +1268,8 @@ public class MainActivity extends AppCompatActivity {
                                     ramProgress--;
                                 }
                             }
-                        }).start();
+                        });
+                        ramThread.start();
                     }
                 } catch (IllegalStateException | SecurityException | IllegalArgumentException | ActivityNotFoundException | NullPointerException e) {
                     Log.e("exception", e + "");
@@ -1312,8 +1341,9 @@ public class MainActivity extends AppCompatActivity {
                     ramBar.setMax(100);
 
                     try {
+                        stopThread(ramThread);
                         if (ramProgress <= percentInt) {
-                            new Thread(new Runnable() {
+                            ramThread = new Thread(new Runnable() {
                                 public void run() {
                                     while (ramProgress <= percentInt) {
                                         // Update the progress bar and display the current value in text view
@@ -1327,7 +1357,7 @@ public class MainActivity extends AppCompatActivity {
                                             // Just to display the progress slowly
                                             Thread.sleep(30);
                                         } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                            return; // stopThread ended it: a newer animation takes over
                                         } catch (IllegalStateException | ActivityNotFoundException | SecurityException | NullPointerException e) {
                                             Log.e("exception", e + "");
                                         } catch (Exception e) {
@@ -1336,9 +1366,10 @@ public class MainActivity extends AppCompatActivity {
                                         ramProgress++;
                                     }
                                 }
-                            }).start();
+                            });
+                            ramThread.start();
                         } else {
-                            new Thread(new Runnable() {
+                            ramThread = new Thread(new Runnable() {
                                 public void run() {
                                     while (ramProgress >= percentInt) {
                                         // Update the progress bar and display the current value in text view
@@ -1352,7 +1383,7 @@ public class MainActivity extends AppCompatActivity {
                                             // Just to display the progress slowly
                                             Thread.sleep(30);
                                         } catch (InterruptedException e) {
-                                            e.printStackTrace();
+                                            return; // stopThread ended it: a newer animation takes over
                                         } catch (IllegalStateException | ActivityNotFoundException | SecurityException | NullPointerException e) {
                                             Log.e("exception", e + "");
                                         } catch (Exception e) {
@@ -1361,7 +1392,8 @@ public class MainActivity extends AppCompatActivity {
                                         ramProgress--;
                                     }
                                 }
-                            }).start();
+                            });
+                            ramThread.start();
                         }
                     } catch (IllegalStateException | SecurityException | IllegalArgumentException | ActivityNotFoundException | NullPointerException e) {
                         Log.e("exception", e + "");
