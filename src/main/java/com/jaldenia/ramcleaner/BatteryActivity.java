@@ -51,6 +51,7 @@ public class BatteryActivity extends AppCompatActivity
     private int batteryProgressCounter = 0, scanProgressCounter = 0;
     private int allAppsCounter = 0, systemAppsCounter = 0, userAppsCounter = 0;
     private int boostProgressCounter = 0;
+    private Thread levelThread;
     boolean fahrenheitMode = true;
     Button boostButton;
     ObjectAnimator scaleXAnimator, scaleYAnimator;
@@ -509,7 +510,11 @@ public class BatteryActivity extends AppCompatActivity
             try
             {
                 final int levelHalf = level;
-                Thread thread = new Thread(new Runnable()
+                // Stops the animation of an earlier broadcast, and starts from the new level where
+                // the battery has dropped below the count.
+                MainActivity.stopThread(levelThread);
+                batteryProgressCounter = Math.min(batteryProgressCounter, level);
+                levelThread = new Thread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -535,7 +540,7 @@ public class BatteryActivity extends AppCompatActivity
                             }
                             catch (InterruptedException e)
                             {
-                                e.printStackTrace();
+                                return; // stopThread ended it: a newer broadcast takes over
                             }
                             catch (SecurityException e)
                             {
@@ -571,7 +576,7 @@ public class BatteryActivity extends AppCompatActivity
                         }
                     }
                 });
-                thread.start();
+                levelThread.start();
             }
             catch (IllegalStateException e)
             {
