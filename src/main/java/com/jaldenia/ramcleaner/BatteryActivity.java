@@ -314,6 +314,7 @@ public class BatteryActivity extends AppCompatActivity
             voltageText.setText(voltageString + " V");
 
             temperatureText.setText(temperatureC + " " + '\u00B0' + "C");
+            fahrenheitMode = true;
 
             temperatureText.setOnClickListener(new View.OnClickListener()
             {
