@@ -67,6 +67,7 @@ public class BatteryActivity extends AppCompatActivity
     boolean canBoostAgain = true;
     private static int popUpDelayMillis = 2000;
     Date lastBoostTime;
+    ProgressDialog progressDialog;
     private Date previousClickTime = new Date();
 
     private void startActivityAndFinish(Class cls)
@@ -1451,11 +1452,11 @@ public class BatteryActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 vibrator.vibrate(50);
-                killBackgroundApps();
                 try
                 {
                     if (firstBoost)
                     {
+                        killBackgroundApps();
                         lastBoostTime = new Date(System.currentTimeMillis());
                         previousClickTime = new Date(System.currentTimeMillis());
                         Date currentTime = new Date(System.currentTimeMillis());
@@ -1466,11 +1467,10 @@ public class BatteryActivity extends AppCompatActivity
                         long minutesLeft = (seconds / 60) % 60;
                         long hoursLeft = seconds / 3600;
 
-                        final ProgressDialog progressDialog = ProgressDialog.show(BatteryActivity.this, "", getString(R.string.waitOptomize), true);
+                        progressDialog = ProgressDialog.show(BatteryActivity.this, "", getString(R.string.waitOptomize), true);
 
                         try
                         {
-                            final Handler handler = new Handler();
                             handler.postDelayed(new Runnable()
                             {
                                 @Override
@@ -1568,17 +1568,17 @@ public class BatteryActivity extends AppCompatActivity
                         }
                         else
                         {
-                            final ProgressDialog progressDialog1 = ProgressDialog.show(BatteryActivity.this, "", getString(R.string.waitOptomize), true);
+                            killBackgroundApps();
+                            progressDialog = ProgressDialog.show(BatteryActivity.this, "", getString(R.string.waitOptomize), true);
 
                             try
                             {
-                                final Handler handler = new Handler();
                                 handler.postDelayed(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        progressDialog1.dismiss();
+                                        progressDialog.dismiss();
 
                                         if(Build.VERSION.SDK_INT > 15)
                                         {
@@ -1706,6 +1706,12 @@ public class BatteryActivity extends AppCompatActivity
     {
         unregisterReceiver(batteryReceiver);
         batteryReceiver = null;
+        // Drops the boost's pending step and closes its wait dialog with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
