@@ -259,10 +259,10 @@ public class MainActivity extends AppCompatActivity {
                 // The gain is measured against lastAvailableMb, the free memory that updateRamInfo
                 // sampled on its latest once-per-second tick, so the baseline can be up to a
                 // second old. Example: 800 MB free before the kills and 950 MB after gives 150.
-                final long finalAvailMem = freeMemory - lastAvailableMb;
+                final long freedMb = freeMemory - lastAvailableMb;
                 // When free memory did not rise, the plain "nothing to boost" alert is shown
                 // instead of the animated dialog.
-                if ((int) finalAvailMem <= 0) {
+                if ((int) freedMb <= 0) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setIcon(R.drawable.right)
                             .setTitle(getString(R.string.alert))
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                                 // because views may be touched only on the UI thread. That
                                 // runnable reads boostCounter when it runs, not when it was
                                 // posted.
-                                while (boostCounter <= finalAvailMem) {
+                                while (boostCounter <= freedMb) {
                                     uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -559,17 +559,17 @@ public class MainActivity extends AppCompatActivity {
 
             SharedPreferences prefs = getSharedPreferences("apprater", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            long launch_count = prefs.getLong("launch_count", 0) + 1;
-            editor.putLong("launch_count", launch_count);
+            long launchCount = prefs.getLong("launch_count", 0) + 1;
+            editor.putLong("launch_count", launchCount);
             // 0 means no first-launch time has been stored yet, so the first run records the
             // current time.
-            Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-            if (date_firstLaunch == 0) {
-                date_firstLaunch = System.currentTimeMillis();
-                editor.putLong("date_firstlaunch", date_firstLaunch);
+            long firstLaunchDate = prefs.getLong("date_firstlaunch", 0);
+            if (firstLaunchDate == 0) {
+                firstLaunchDate = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", firstLaunchDate);
             }
             // Wait at least 5 days and 10 launches before showing the "like app" screen.
-            if (launch_count >= 10 && System.currentTimeMillis() >= date_firstLaunch + (5 * 24 * 60 * 60 * 1000)) {
+            if (launchCount >= 10 && System.currentTimeMillis() >= firstLaunchDate + (5 * 24 * 60 * 60 * 1000)) {
                 // Puts on the same editor replace the earlier values, so after a prompt the count
                 // restarts at 0 and the five-day window starts now. The next prompt needs another
                 // ten launches and five days.
@@ -1126,8 +1126,8 @@ public class MainActivity extends AppCompatActivity {
 
             internalBar = (ProgressBar) findViewById(R.id.intBar);
             //noinspection PointlessArithmeticExpression
-            final float percInYear = (float) ((used * 100 * 1 / 1) / total);
-            final int percentInt = (int) percInYear;
+            final float usedPercent = (float) ((used * 100 * 1 / 1) / total);
+            final int percentInt = (int) usedPercent;
             internalBar.setVisibility(View.VISIBLE);
             internalBar.setMax(100);
 
@@ -1167,7 +1167,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Set right after the thread starts, so this text is soon replaced by the thread's
             // "N%" updates.
-            percentIntText.setText(percInYear + "%");
+            percentIntText.setText(usedPercent + "%");
             // A free or used size of 0 makes formatSize throw IllegalArgumentException. It is
             // logged below, and the storage texts after that point are not set.
             usedIntText.setText(formatSize(used));
@@ -1205,8 +1205,8 @@ public class MainActivity extends AppCompatActivity {
 
                 ramBar = (ProgressBar) findViewById(R.id.ramBar);
                 //noinspection PointlessArithmeticExpression
-                final float percInYear = (float) ((usedMem * 100 * 1 / 1) / totalMegs);
-                final int percentInt = (int) percInYear;
+                final float usedPercent = (float) ((usedMem * 100 * 1 / 1) / totalMegs);
+                final int percentInt = (int) usedPercent;
                 ramBar.setVisibility(View.VISIBLE);
                 ramBar.setMax(100);
 
@@ -1326,17 +1326,16 @@ public class MainActivity extends AppCompatActivity {
                             totalRamKb = Integer.parseInt(part.substring(part.indexOf(":") + 1, part.length()).replaceAll("\\s", ""));
                         }
                     }
-                    // In this legacy path totalMemory holds used RAM in KB: MemTotal minus the
-                    // free megabytes converted back to KB. With MemTotal 2048000 KB and 500 MB
-                    // free it is 2048000 - 512000 = 1536000 KB, so totalMegs below is 1500 MB used
-                    // and availMegs is 2000 MB total.
-                    final int totalMemory = totalRamKb - (finalAvailableMegs * 1024);
-                    long totalMegs = totalMemory / 1024;
-                    long availMegs = totalRamKb / 1024;
+                    // Used RAM in KB is MemTotal minus the free megabytes converted back to KB.
+                    // With MemTotal 2048000 KB and 500 MB free it is 2048000 - 512000 = 1536000 KB,
+                    // so usedMegs below is 1500 MB and totalMegs is 2000 MB.
+                    final int usedKb = totalRamKb - (finalAvailableMegs * 1024);
+                    long usedMegs = usedKb / 1024;
+                    long totalMegs = totalRamKb / 1024;
                     ramBar = (ProgressBar) findViewById(R.id.ramBar);
                     //noinspection PointlessArithmeticExpression
-                    final float percInYear = (float) ((totalMemory * 100 * 1) / totalRamKb);
-                    final int percentInt = (int) percInYear;
+                    final float usedPercent = (float) ((usedKb * 100 * 1) / totalRamKb);
+                    final int percentInt = (int) usedPercent;
                     ramBar.setVisibility(View.VISIBLE);
                     ramBar.setMax(100);
 
@@ -1401,8 +1400,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("exception", e + "");
                     }
 
-                    usedRamText.setText(totalMegs + " MB");
-                    ramValueText.setText(getString(R.string.total) + availMegs + " MB" + "\n" + getString(R.string.free) + finalAvailableMegs + " MB");
+                    usedRamText.setText(usedMegs + " MB");
+                    ramValueText.setText(getString(R.string.total) + totalMegs + " MB" + "\n" + getString(R.string.free) + finalAvailableMegs + " MB");
                     if (reader != null)
                         reader.close();
                 } catch (IOException e) {
