@@ -166,10 +166,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private static String formatUnit(long size, long divider, String unitName) {
-        double result = divider > 1 ? (double) size / (double) divider : (double) size;
+        double result = divider > 1 ? (double) size / divider : size;
         // One decimal place, using the default locale's decimal separator. For divider 1 the value
         // is printed as bytes, e.g. "512.0 B".
-        return String.format("%.1f %s", Double.valueOf(result), unitName);
+        return String.format("%.1f %s", result, unitName);
     }
 
     /**
@@ -214,7 +214,6 @@ public class MainActivity extends AppCompatActivity {
             PackageManager packageManager = getPackageManager();
             List<ApplicationInfo> applications = packageManager.getInstalledApplications(0);
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            MemoryInfo memoryInfo = new MemoryInfo();
             String packageName = getApplicationContext().getPackageName();
             for (ApplicationInfo applicationInfo : applications) {
                 // Skips packages flagged as system apps and this app's own package. Every other
@@ -262,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                 final long freedMb = freeMemory - lastAvailableMb;
                 // When free memory did not rise, the plain "nothing to boost" alert is shown
                 // instead of the animated dialog.
-                if ((int) freedMb <= 0) {
+                if (freedMb <= 0) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setIcon(R.drawable.right)
                             .setTitle(getString(R.string.alert))
@@ -378,8 +377,7 @@ public class MainActivity extends AppCompatActivity {
             final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             final MemoryInfo mi = new MemoryInfo();
             activityManager.getMemoryInfo(mi);
-            final long availableMegs = mi.availMem / 1048576L;
-            final int finalAvailMem = (int) availableMegs;
+            final int availableMegs = (int) (mi.availMem / 1048576L);
             // Getting total RAM in KB using /proc/meminfo approach.
             File file = new File("/proc/meminfo");
             // The legacy boost dialog is only reached when /proc/meminfo exists. Without it
@@ -399,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
                     // The legacy gain is current free MB minus availableMb, the value
                     // updateRamInfoLegacy stored on its last tick. Example: 620 MB now and 540 MB
                     // before gives 80.
-                    final int boostable = finalAvailMem - availableMb;
+                    final int boostable = availableMegs - availableMb;
 
                     if (boostable <= 0) {
                         new AlertDialog.Builder(MainActivity.this)
@@ -1125,8 +1123,7 @@ public class MainActivity extends AppCompatActivity {
             long used = total - free;
 
             internalBar = (ProgressBar) findViewById(R.id.intBar);
-            //noinspection PointlessArithmeticExpression
-            final float usedPercent = (float) ((used * 100 * 1 / 1) / total);
+            final float usedPercent = (float) ((used * 100) / total);
             final int percentInt = (int) usedPercent;
             internalBar.setVisibility(View.VISIBLE);
             internalBar.setMax(100);
@@ -1204,8 +1201,7 @@ public class MainActivity extends AppCompatActivity {
                 final long usedMem = totalMegs - availableMegs;
 
                 ramBar = (ProgressBar) findViewById(R.id.ramBar);
-                //noinspection PointlessArithmeticExpression
-                final float usedPercent = (float) ((usedMem * 100 * 1 / 1) / totalMegs);
+                final float usedPercent = (float) ((usedMem * 100) / totalMegs);
                 final int percentInt = (int) usedPercent;
                 ramBar.setVisibility(View.VISIBLE);
                 ramBar.setMax(100);
@@ -1298,12 +1294,11 @@ public class MainActivity extends AppCompatActivity {
             ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             MemoryInfo memoryInfo = new MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            long availableMegs = memoryInfo.availMem / 1048576L;
+            final int availableMegs = (int) (memoryInfo.availMem / 1048576L);
             Log.e("Available: ", "" + availableMegs);
-            final int finalAvailableMegs = (int) availableMegs;
             // Kept as the legacy baseline that showBoostDialogLegacy subtracts from the free
             // memory it reads after a boost.
-            availableMb = finalAvailableMegs;
+            availableMb = availableMegs;
             // Getting total RAM in KB using /proc/meminfo approach.
             File file = new File("/proc/meminfo");
             // Without /proc/meminfo the legacy RAM section is left unchanged on that tick.
@@ -1329,12 +1324,11 @@ public class MainActivity extends AppCompatActivity {
                     // Used RAM in KB is MemTotal minus the free megabytes converted back to KB.
                     // With MemTotal 2048000 KB and 500 MB free it is 2048000 - 512000 = 1536000 KB,
                     // so usedMegs below is 1500 MB and totalMegs is 2000 MB.
-                    final int usedKb = totalRamKb - (finalAvailableMegs * 1024);
+                    final int usedKb = totalRamKb - (availableMegs * 1024);
                     long usedMegs = usedKb / 1024;
                     long totalMegs = totalRamKb / 1024;
                     ramBar = (ProgressBar) findViewById(R.id.ramBar);
-                    //noinspection PointlessArithmeticExpression
-                    final float usedPercent = (float) ((usedKb * 100 * 1) / totalRamKb);
+                    final float usedPercent = (float) ((usedKb * 100) / totalRamKb);
                     final int percentInt = (int) usedPercent;
                     ramBar.setVisibility(View.VISIBLE);
                     ramBar.setMax(100);
@@ -1401,7 +1395,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     usedRamText.setText(usedMegs + " MB");
-                    ramValueText.setText(getString(R.string.total) + totalMegs + " MB" + "\n" + getString(R.string.free) + finalAvailableMegs + " MB");
+                    ramValueText.setText(getString(R.string.total) + totalMegs + " MB" + "\n" + getString(R.string.free) + availableMegs + " MB");
                     if (reader != null)
                         reader.close();
                 } catch (IOException e) {
