@@ -120,7 +120,7 @@ public class BatteryActivity extends AppCompatActivity
         for (ApplicationInfo packageInfo : packages)
         {
             // Skip system packages
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
+            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
             {
                 continue;
             }
@@ -777,7 +777,7 @@ public class BatteryActivity extends AppCompatActivity
             for (ApplicationInfo packageInfo : packages)
             {
                 // Check if it is not a system package
-                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)
                 {
                     // and is not this application process itself
                     if (!packageInfo.packageName.equals(ownPackageName))
@@ -1432,7 +1432,7 @@ public class BatteryActivity extends AppCompatActivity
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryReceiver,ifilter);
 
-        if (Build.VERSION.SDK_INT > 10)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             scaleXAnimator = ObjectAnimator.ofFloat(remainingTimeText,"scaleX",2.0f);
             scaleYAnimator = ObjectAnimator.ofFloat(remainingTimeText,"scaleY",2.0f);
@@ -1478,7 +1478,7 @@ public class BatteryActivity extends AppCompatActivity
                                 {
                                     progressDialog.dismiss();
 
-                                    if(Build.VERSION.SDK_INT > 15)
+                                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                                     {
                                         try
                                         {
@@ -1580,7 +1580,7 @@ public class BatteryActivity extends AppCompatActivity
                                     {
                                         progressDialog.dismiss();
 
-                                        if(Build.VERSION.SDK_INT > 15)
+                                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                                         {
                                             try
                                             {
@@ -1729,7 +1729,7 @@ public class BatteryActivity extends AppCompatActivity
         else if (id == R.id.action_report)
         {
             vibrator.vibrate(50);
-            if(Build.VERSION.SDK_INT > 15)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 try
                 {
@@ -1778,7 +1778,7 @@ public class BatteryActivity extends AppCompatActivity
             {
                 vibrator.vibrate(50);
                 loadAd();
-                if(Build.VERSION.SDK_INT > 15)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 {
                     try
                     {
@@ -1882,7 +1882,7 @@ public class BatteryActivity extends AppCompatActivity
         else if (id == R.id.menu_about)
         {
             vibrator.vibrate(50);
-            if(Build.VERSION.SDK_INT > 15)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 try
                 {
@@ -1915,7 +1915,7 @@ public class BatteryActivity extends AppCompatActivity
         else if (id == R.id.menu_report)
         {
             vibrator.vibrate(50);
-            if(Build.VERSION.SDK_INT > 15)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 try
                 {

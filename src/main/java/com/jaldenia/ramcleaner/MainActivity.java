@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
             final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // lastAvailableMb is refreshed only by the API 16+ branch of updateRamInfo. Lower
             // levels therefore use the legacy method and its availableMb baseline instead.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 activityManager.getMemoryInfo(mi);
                 final long freeMemory = mi.availMem / 1048576L;
                 // The gain is measured against lastAvailableMb, the free memory that updateRamInfo
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             batteryReceiver = new BatteryReceiver(this);
 
-            SharedPreferences prefs = getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             long launchCount = prefs.getLong("launch_count", 0) + 1;
             editor.putLong("launch_count", launchCount);
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
                 editor.putLong("launch_count", 0); // reset
                 editor.putLong("date_firstlaunch", System.currentTimeMillis()); // reset
                 // Showing "like app" dialog after 5 days
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     try {
                         startActivity(new Intent(this, LikeApp.class), ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle());
                     } catch (Exception e) {
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity {
                     // ActivityOptions.makeCustomAnimation needs API 16; older levels start the
                     // activity without the slide transition. This screen is finished after the
                     // start in both branches.
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         try {
                             Intent i = new Intent(MainActivity.this, MemoryActivity.class);
                             Bundle bundle = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity {
                         // The interstitial is requested before the battery screen opens. It is
                         // shown from onAdLoaded only if it finishes loading.
                         loadBatteryAd();
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             try {
                                 Intent i = new Intent(MainActivity.this, BatteryActivity.class);
                                 Bundle bundle = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     vibrator.vibrate(50);
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         try {
                             Intent i = new Intent(MainActivity.this, AppActivity.class);
                             Bundle bundle = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.menu_language) {
             vibrator.vibrate(50);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     Intent i = new Intent(MainActivity.this, LocaleActivity.class);
                     Bundle bundle = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.menu_about) {
             vibrator.vibrate(50);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     Intent i = new Intent(MainActivity.this, AboutActivity.class);
                     Bundle bundle = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.action_report) {
             vibrator.vibrate(50);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     Intent i = new Intent(MainActivity.this, ReportActivity.class);
                     Bundle bundle = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.menu_report) {
             vibrator.vibrate(50);
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     Intent i = new Intent(MainActivity.this, ReportActivity.class);
                     Bundle bundle = ActivityOptions.makeCustomAnimation(MainActivity.this, R.anim.slide_in_left, R.anim.slide_out_left).toBundle();
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity {
             MemoryInfo memoryInfo = new MemoryInfo();
             // MemoryInfo.totalMem exists only from API 16. Older levels take the legacy path,
             // which reads the total from /proc/meminfo.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 activityManager.getMemoryInfo(memoryInfo);
                 // availMem and totalMem are in bytes. Dividing by 1048576 (1024 * 1024) gives
                 // whole megabytes, truncated, so 3221225472 bytes becomes 3072 MB.
