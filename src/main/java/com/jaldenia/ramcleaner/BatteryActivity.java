@@ -97,34 +97,34 @@ public class BatteryActivity extends AppCompatActivity
 
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 
         List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
         ComponentName componentName = taskList.get(0).topActivity;
         String prcName = componentName.getPackageName();
 
-        for (int i1 = 0; i1 < pids.size(); i1++)
+        for (int i = 0; i < processes.size(); i++)
         {
-            String key = pids.get(i1).processName;
+            String processName = processes.get(i).processName;
 
-            int uid = android.os.Process.getUidForName(key);
-            int pid = pids.get(i1).pid;
-            int processUid = pids.get(i1).uid;
+            int uid = android.os.Process.getUidForName(processName);
+            int pid = processes.get(i).pid;
+            int processUid = processes.get(i).uid;
 
-            if (isSystemPackage(pids.get(i1).processName))
+            if (isSystemPackage(processes.get(i).processName))
             {
-                Log.i("System App "+i1+"/"+pids.size(), pids.get(i1).processName +" <> "+uid+" <> "+pid+" <> "+processUid+"\n");
+                Log.i("System App "+i+"/"+processes.size(), processes.get(i).processName +" <> "+uid+" <> "+pid+" <> "+processUid+"\n");
             }
         }
 
-        for (ApplicationInfo packageInfo : packages)
+        for (ApplicationInfo applicationInfo : packages)
         {
             // Skip system packages
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
             {
                 continue;
             }
-            packageInfo.packageName.equals("com.jaldenia.batterydoctor");
+            applicationInfo.packageName.equals("com.jaldenia.batterydoctor");
         }
     }
 
@@ -188,14 +188,14 @@ public class BatteryActivity extends AppCompatActivity
             int batteryRemaining = 104 - progress;
             // For AC
 
-            int acHours = batteryRemaining * 3;
-            int acMins = acHours / 60;
-            int acRemainderMins = acHours % 60;
+            int acMinutes = batteryRemaining * 3;
+            int acHours = acMinutes / 60;
+            int acRemainderMins = acMinutes % 60;
 
             // For USB
-            int usbHours = batteryRemaining * 5;
-            int usbMins = usbHours / 60;
-            int usbRemainderMins = usbHours % 60;
+            int usbMinutes = batteryRemaining * 5;
+            int usbHours = usbMinutes / 60;
+            int usbRemainderMins = usbMinutes % 60;
 
             if (plugged > 0)
             {
@@ -208,7 +208,7 @@ public class BatteryActivity extends AppCompatActivity
                     batteryIcon.setVisibility(View.INVISIBLE);
                     strPlugged = "USB";
                     statusText.append(" (" + strPlugged + ")");
-                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbMins + "h " + usbRemainderMins + "m");
+                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbHours + "h " + usbRemainderMins + "m");
                     if (progress == 100)
                     {
                         if (status == BatteryManager.BATTERY_STATUS_FULL)
@@ -241,7 +241,7 @@ public class BatteryActivity extends AppCompatActivity
                     batteryIcon.setVisibility(View.INVISIBLE);
                     strPlugged = "AC";
                     statusText.append(" (" + strPlugged + ")");
-                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + acMins + "h " + acRemainderMins + "m");
+                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + acHours + "h " + acRemainderMins + "m");
                     if (progress == 100)
                     {
                         if (status == BatteryManager.BATTERY_STATUS_FULL)
@@ -273,7 +273,7 @@ public class BatteryActivity extends AppCompatActivity
                     batteryIcon.setVisibility(View.INVISIBLE);
                     strPlugged = "Wireless";
                     statusText.append(" (" + strPlugged + ")");
-                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbMins + "h " + usbRemainderMins + "m");
+                    statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbHours + "h " + usbRemainderMins + "m");
                     if (progress == 100)
                     {
                         if (status == BatteryManager.BATTERY_STATUS_FULL)
@@ -617,11 +617,11 @@ public class BatteryActivity extends AppCompatActivity
 
             progressText.setText(level + "%");
 
-            Object mPowerProfile = null;
+            Object powerProfile = null;
 
             try
             {
-                mPowerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(context);
+                powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(context);
             }
             catch (Exception e)
             {
@@ -630,21 +630,21 @@ public class BatteryActivity extends AppCompatActivity
 
             try
             {
-                final double mBatteryCapacity = (Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", java.lang.String.class).invoke(mPowerProfile, "battery.capacity");
-                final double mCurrentCapacity = (progress * mBatteryCapacity)/100;
+                final double batteryCapacity = (Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", java.lang.String.class).invoke(powerProfile, "battery.capacity");
+                final double currentCapacity = (progress * batteryCapacity)/100;
 
-                if(mBatteryCapacity < 100)
+                if(batteryCapacity < 100)
                 {
                     capacityText.setText(getString(R.string.batteryPower));
                     currentCapacityText.setText(getString(R.string.batteryPower));
                 }
                 else
                 {
-                    capacityText.setText(String.format("%.0f", mBatteryCapacity) + " mAh");
-                    currentCapacityText.setText(String.format("%.0f", mCurrentCapacity) + " mAh");
+                    capacityText.setText(String.format("%.0f", batteryCapacity) + " mAh");
+                    currentCapacityText.setText(String.format("%.0f", currentCapacity) + " mAh");
                 }
 
-                if(mBatteryCapacity < 1800)
+                if(batteryCapacity < 1800)
                 {
                     int totalMinutes = level * 10;
                     int batteryEstimateHours = totalMinutes / 60;
@@ -652,7 +652,7 @@ public class BatteryActivity extends AppCompatActivity
 
                     remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
                 }
-                else if(mBatteryCapacity > 1799 && mBatteryCapacity < 2300)
+                else if(batteryCapacity > 1799 && batteryCapacity < 2300)
                 {
                     int totalMinutes = level * 15;
                     int batteryEstimateHours = totalMinutes / 60;
@@ -660,7 +660,7 @@ public class BatteryActivity extends AppCompatActivity
 
                     remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
                 }
-                else if(mBatteryCapacity > 2299 && mBatteryCapacity < 2800 )
+                else if(batteryCapacity > 2299 && batteryCapacity < 2800 )
                 {
                     int totalMinutes = level * 25;
                     int batteryEstimateHours = totalMinutes / 60;
@@ -668,7 +668,7 @@ public class BatteryActivity extends AppCompatActivity
 
                     remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
                 }
-                else if(mBatteryCapacity > 2799 && mBatteryCapacity < 3300)
+                else if(batteryCapacity > 2799 && batteryCapacity < 3300)
                 {
                     int totalMinutes = level * 35;
                     int batteryEstimateHours = totalMinutes / 60;
@@ -676,7 +676,7 @@ public class BatteryActivity extends AppCompatActivity
 
                     remainingTimeText.setText(batteryEstimateHours + "h " + batteryEstimateMins + "m");
                 }
-                else if(mBatteryCapacity > 3299)
+                else if(batteryCapacity > 3299)
                 {
                     int totalMinutes = level * 45;
                     int batteryEstimateHours = totalMinutes / 60;
@@ -772,18 +772,18 @@ public class BatteryActivity extends AppCompatActivity
         {
             PackageManager pm = getPackageManager();
             List<ApplicationInfo> packages = pm.getInstalledApplications(0);
-            ActivityManager cm = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             String ownPackageName = getApplicationContext().getPackageName();
-            for (ApplicationInfo packageInfo : packages)
+            for (ApplicationInfo applicationInfo : packages)
             {
                 // Check if it is not a system package
-                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)
                 {
                     // and is not this application process itself
-                    if (!packageInfo.packageName.equals(ownPackageName))
+                    if (!applicationInfo.packageName.equals(ownPackageName))
                     {
                         // Finally, kill it
-                        cm.killBackgroundProcesses(packageInfo.packageName);
+                        activityManager.killBackgroundProcesses(applicationInfo.packageName);
                     }
                 }
             }
@@ -1548,9 +1548,9 @@ public class BatteryActivity extends AppCompatActivity
                         previousClickTime = new Date(System.currentTimeMillis());
                         Date currentTime = new Date(System.currentTimeMillis());
                         long cooldownTime = currentTime.getTime() - lastBoostTime.getTime();
-                        long newCooldownTime = cooldownTime/1000;
-                        Log.i("Difference: ",cooldownTime+" "+lastBoostTime+" "+currentTime+" "+newCooldownTime);
-                        if(newCooldownTime <= 59)
+                        long cooldownSeconds = cooldownTime/1000;
+                        Log.i("Difference: ",cooldownTime+" "+lastBoostTime+" "+currentTime+" "+cooldownSeconds);
+                        if(cooldownSeconds <= 59)
                         {
                             new AlertDialog.Builder(BatteryActivity.this)
                                     .setIcon(R.drawable.exclamation_4)
