@@ -83,7 +83,7 @@ public class BatteryActivity extends AppCompatActivity
         try
         {
             PackageManager pm = getPackageManager();
-            PackageInfo pInfo = pm.getPackageInfo(packageName, pm.GET_SIGNATURES);
+            PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             PackageInfo sys = pm.getPackageInfo("android",PackageManager.GET_SIGNATURES);
             return (pInfo != null && pInfo.signatures != null && sys.signatures[0].equals(pInfo.signatures[0]));
         }
@@ -138,12 +138,9 @@ public class BatteryActivity extends AppCompatActivity
             String strHealth = "", strPlugged = "", strStatus = "";
 
             final int level = intent.getIntExtra("level", -1);
-            int progress = intent.getIntExtra("level", -1);
-            int scale = intent.getIntExtra("scale", -1);
             final int temperature = intent.getIntExtra("temperature", -1);  // Battery temperature in tenths of a degree Celsius
             int plugged = intent.getIntExtra("plugged", -1);
             int voltage = intent.getIntExtra("voltage", 0);  // Battery voltage in millivolts
-            boolean present = intent.getExtras().getBoolean("present");
             final String technology = intent.getExtras().getString("technology");
 
             final boolean usbCharge, acCharge, wirelessCharge;
@@ -185,7 +182,7 @@ public class BatteryActivity extends AppCompatActivity
 
             statusText.setText(strStatus);
 
-            int batteryRemaining = 104 - progress;
+            int batteryRemaining = 104 - level;
             // For AC
 
             int acMinutes = batteryRemaining * 3;
@@ -209,7 +206,7 @@ public class BatteryActivity extends AppCompatActivity
                     strPlugged = "USB";
                     statusText.append(" (" + strPlugged + ")");
                     statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbHours + "h " + usbRemainderMins + "m");
-                    if (progress == 100)
+                    if (level == 100)
                     {
                         if (status == BatteryManager.BATTERY_STATUS_FULL)
                         {
@@ -242,7 +239,7 @@ public class BatteryActivity extends AppCompatActivity
                     strPlugged = "AC";
                     statusText.append(" (" + strPlugged + ")");
                     statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + acHours + "h " + acRemainderMins + "m");
-                    if (progress == 100)
+                    if (level == 100)
                     {
                         if (status == BatteryManager.BATTERY_STATUS_FULL)
                         {
@@ -274,7 +271,7 @@ public class BatteryActivity extends AppCompatActivity
                     strPlugged = "Wireless";
                     statusText.append(" (" + strPlugged + ")");
                     statusText.append("\n" + context.getString(R.string.charging_left) + "\n" + usbHours + "h " + usbRemainderMins + "m");
-                    if (progress == 100)
+                    if (level == 100)
                     {
                         if (status == BatteryManager.BATTERY_STATUS_FULL)
                         {
@@ -306,11 +303,11 @@ public class BatteryActivity extends AppCompatActivity
                 wirelessChargeIcon.setVisibility(View.INVISIBLE);
             }
 
-            final float temperatureC = temperature/((float) 10);
+            final float temperatureC = temperature / 10f;
             final float temperatureF = (9 * temperatureC) / 5 + 32 ;
             final String fahrenheitText = String.format("%.1f", temperatureF);
 
-            String voltageString = String.format("%.2f", voltage/((float) 1000));
+            String voltageString = String.format("%.2f", voltage / 1000f);
 
             voltageText.setText(voltageString + " V");
 
@@ -511,7 +508,6 @@ public class BatteryActivity extends AppCompatActivity
 
             try
             {
-                final int levelHalf = level;
                 // Stops the animation of an earlier broadcast, and starts from the new level where
                 // the battery has dropped below the count.
                 MainActivity.stopThread(levelThread);
@@ -521,7 +517,7 @@ public class BatteryActivity extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        while (batteryProgressCounter <= levelHalf)
+                        while (batteryProgressCounter <= level)
                         {
                             handler.post(new Runnable()
                             {
@@ -630,8 +626,8 @@ public class BatteryActivity extends AppCompatActivity
 
             try
             {
-                final double batteryCapacity = (Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", java.lang.String.class).invoke(powerProfile, "battery.capacity");
-                final double currentCapacity = (progress * batteryCapacity)/100;
+                final double batteryCapacity = (Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getAveragePower", String.class).invoke(powerProfile, "battery.capacity");
+                final double currentCapacity = (level * batteryCapacity)/100;
 
                 if(batteryCapacity < 100)
                 {
@@ -926,7 +922,6 @@ public class BatteryActivity extends AppCompatActivity
             {
                 if (isSystemPackage(applicationInfo.processName)) //SystemApp
                 {
-                    ApplicationInfo s = new ApplicationInfo();
                     systemApps++;
                 }
                 else //UserApp
@@ -1459,13 +1454,6 @@ public class BatteryActivity extends AppCompatActivity
                         killBackgroundApps();
                         lastBoostTime = new Date(System.currentTimeMillis());
                         previousClickTime = new Date(System.currentTimeMillis());
-                        Date currentTime = new Date(System.currentTimeMillis());
-                        long cooldownTime = currentTime.getTime() - lastBoostTime.getTime();
-
-                        long seconds = cooldownTime / 1000;
-                        long secondsLeft = seconds % 60;
-                        long minutesLeft = (seconds / 60) % 60;
-                        long hoursLeft = seconds / 3600;
 
                         progressDialog = ProgressDialog.show(BatteryActivity.this, "", getString(R.string.waitOptomize), true);
 
